@@ -7,6 +7,7 @@ import com.lanveria.utils.get.GetFile;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -312,8 +313,11 @@ public class Excel
 		{
 			// Input is Double.toString output, and a positive exponent moves the point right.
 			// "1.2345E2" gives sn "2345" and i = 2, so sn becomes "23.45" and the result is
-			// "123.45". "1.0E10" pads sn to ten zeros, giving "10000000000".
+			// "123.45". "1.0E10" pads sn to ten zeros, giving "10000000000". A negative exponent
+			// moves it left: "1.5E-5" gives "0.000015".
 			int i = Integer.parseInt(scientificNotation[1]);
+			if (i < 0)
+				return new BigDecimal(number).stripTrailingZeros().toPlainString();
 			while (i > sn.length())
 				sn = sn + 0;
 			sn = sn.substring(0, i) + (sn.length() > i ? "." + sn.substring(i) : "");
@@ -372,7 +376,7 @@ public class Excel
 			// The file is opened before the branch, so a missing file fails here for CSV too.
 			if (fileName.endsWith(".csv") || sheetName.equals(csvFile))
 			{
-				String csv = new GetFile().retrieve(fileName);
+				String csv = new GetFile().retrieve(path);
 				counter = countRowsCsv(csv);
 			}
 			else
@@ -748,10 +752,10 @@ public class Excel
 			String value = data.get(key) + "";
 			try
 			{
-				// Float is tried first and accepts plain integer text as well. Long is tried only
-				// when Float fails, and text that neither accepts is stored as a string.
-				float f = Float.parseFloat(value);
-				tempCell.setCellValue(f);
+				// Double is tried first and accepts plain integer text as well. Long is tried only
+				// when Double fails, and text that neither accepts is stored as a string.
+				double d = Double.parseDouble(value);
+				tempCell.setCellValue(d);
 			}
 			catch(Exception | Error e)
 			{

@@ -52,7 +52,8 @@ public class ExcelReporter implements ToteReporter {
         if (page.equals("_raw")) {
           data.copyObjects(dataPageFiltered);
         } else if (page.contains("_calculations")) {
-          dataPageFiltered = null;
+          // A calculations sheet gets no data: only its formulas are confirmed.
+          dataPageFiltered = new Tote();
         } else {
           dataPageFiltered = data.filter(page);
         }
