@@ -4,8 +4,8 @@ import static com.lanveria.excel.TestFiles.save;
 import static com.lanveria.excel.TestFiles.sheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.lanveria.Tote;
 import com.lanveria.utils.ToteUtils;
@@ -56,14 +56,7 @@ public class ExcelTest
 		assertEquals("{user=ann, age=3, total=6}", rows[0].toString());
 		assertEquals("{user=bob, age=, total=1.5}", rows[1].toString());
 		assertEquals(2, Excel.countRows(path, "Sheet1"));
-		try
-		{
-			Excel.loadData(path, "Sheet2");
-			fail("a missing sheet must raise ExcelException");
-		}
-		catch(ExcelException expected)
-		{
-		}
+		assertThrows(ExcelException.class, () -> Excel.loadData(path, "Sheet2"));
 	}
 
 	@Test
@@ -88,14 +81,8 @@ public class ExcelTest
 		Tote[] rows = Excel.loadDataCSV(csv.getPath());
 		assertEquals(2, rows.length);
 		assertEquals("{user=bob, age=4}", rows[1].toString());
-		try
-		{
-			Excel.loadDataCSV(folder.newFile("empty.csv").getPath());
-			fail("an empty csv must raise ExcelException");
-		}
-		catch(ExcelException expected)
-		{
-		}
+		String empty = folder.newFile("empty.csv").getPath();
+		assertThrows(ExcelException.class, () -> Excel.loadDataCSV(empty));
 	}
 
 	@Test
@@ -110,24 +97,10 @@ public class ExcelTest
 	@Test
 	public void missingFileOrSheetRaisesExcelException() throws Exception
 	{
-		try
-		{
-			Excel.loadExcelFile(new File(folder.getRoot(), "none.xlsx").getPath());
-			fail("a missing file must raise ExcelException");
-		}
-		catch(ExcelException expected)
-		{
-		}
+		assertThrows(ExcelException.class, () -> Excel.loadExcelFile(new File(folder.getRoot(), "none.xlsx").getPath()));
 		XSSFWorkbook workbook = Excel.loadExcelFile(save(sheet(new XSSFWorkbook(), "Sheet1", new Object[] {"a"}), folder.newFile("a.xlsx")));
 		assertEquals("Sheet1", Excel.loadSheet(workbook, "Sheet1").getSheetName());
-		try
-		{
-			Excel.loadSheet(workbook, "Sheet2");
-			fail("a missing sheet must raise ExcelException");
-		}
-		catch(ExcelException expected)
-		{
-		}
+		assertThrows(ExcelException.class, () -> Excel.loadSheet(workbook, "Sheet2"));
 	}
 
 	@Test
