@@ -16,8 +16,9 @@ public class RunnerExample
 	{
 		ExcelDataProvider provider = new ExcelDataProvider();
 		Tote runs = provider.loadData();
-		for (String run : runs == null ? new Tote().keys() : runs.keys())
-			System.out.println(run + ": " + runs.get(run));
+		if (runs != null)
+			for (String run : runs.keys())
+				System.out.println(run + ": " + runs.get(run));
 		provider.setOptions(provider.loadConstantParameters());
 		Tote set = provider.loadData();
 		System.out.println("set: " + set);
