@@ -45,6 +45,7 @@ public class Excel
 			FileInputStream file = new FileInputStream(fileCheck);
 			// XSSFWorkbook reads only the OOXML .xlsx format.
 			XSSFWorkbook workbook = new XSSFWorkbook(file);
+			file.close();
 
 			return workbook;
 		}
@@ -166,7 +167,7 @@ public class Excel
 	 * 		placed into it when it's returned
 	 * @param data the Tote objects that represents each row in the original document
 	 */
-	public static void loadXSLT(String path, String sheetName, List<String> variableNames, Tote[] data)
+	public static void loadXSLT(String path, String sheetName, List<String> variableNames, Tote[] data) throws ExcelException
 	{
 		int columnCount = 0;
 		int counter = 0;
@@ -230,6 +231,7 @@ public class Excel
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new ExcelException("Error loading excel data: " + e);
 		}
 	}
 	
@@ -257,7 +259,9 @@ public class Excel
 				template.get(i).add(workbook.getSheetName(i));
 				XSSFSheet sheet = workbook.getSheet(template.get(i).get(0));
 				// Only the first physical row is read, so each list is the sheet name followed by
-				// that row's values, in sheet order.
+				// that row's values, in sheet order. An empty sheet gives the sheet name alone.
+				if (!sheet.iterator().hasNext())
+					continue;
 				Row row = sheet.iterator().next();
 				
 				int columns = countColumns(row);
@@ -290,6 +294,7 @@ public class Excel
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new ExcelException("Error loading the excel template: " + e);
 		}
 
 		return template;
@@ -329,10 +334,11 @@ public class Excel
 		}
 		// 42 is only a nonzero placeholder. Check becomes 0 just when sn is all zeros with no
 		// point, and the fraction is then dropped only if the original fraction had one digit, so
-		// "3.0" returns "3" while "1.0E10" keeps its zeros.
+		// "3.0" returns "3" while "1.0E10" keeps its zeros. BigDecimal reads digit runs of any
+		// length, such as the "5000000000" of "1.5E10".
 		int check = 42;
 		if (!sn.contains("."))
-			check = Integer.parseInt(sn);
+			check = new BigDecimal(sn).signum();
 		if (check == 0 && numbers[1].length() < 2)
 			return numbers[0];
 		else
@@ -348,10 +354,11 @@ public class Excel
 	{
 		Iterator<Cell> cellIterator = row.cellIterator();
 		int variableCounter = 0;
+		// Cells come in column order, so this is the last cell's index plus one and a missing
+		// cell between named columns is counted too.
 		while (cellIterator.hasNext())
 		{
-			cellIterator.next();
-			variableCounter++;
+			variableCounter = cellIterator.next().getColumnIndex() + 1;
 		}
 		return variableCounter;
 	}
@@ -398,6 +405,7 @@ public class Excel
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new ExcelException("Error counting rows: " + e);
 		}
 		return counter;
 	}
@@ -659,7 +667,7 @@ public class Excel
 	        row = tempRow;
 	        //Use the column after the last one
 			if (columnNumber < 0)
-				columnNumber = row.getLastCellNum();
+				columnNumber = Math.max(row.getLastCellNum(), 0);// -1 when the row has no cells
 	        Cell cell = row.getCell(columnNumber);
 	        if (cell != null)
 	        {

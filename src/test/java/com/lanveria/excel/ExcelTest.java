@@ -60,17 +60,29 @@ public class ExcelTest
 	}
 
 	@Test
-	public void loadDataFromSmallNumbersKeepsEveryRow() throws Exception
+	public void loadDataRaisesOnAMissingFileOrAFormulaItCannotEvaluate() throws Exception
+	{
+		String missing = new File(folder.getRoot(), "none.xlsx").getPath();
+		assertThrows(ExcelException.class, () -> Excel.loadData(missing, "Sheet1"));
+		String path = save(sheet(new XSSFWorkbook(), "Sheet1",
+				new Object[] {"score"}, new Object[] {"=FISHER(0.5)"}, new Object[] {2}), folder.newFile("fisher.xlsx"));
+		assertThrows(ExcelException.class, () -> Excel.loadData(path, "Sheet1"));
+	}
+
+	@Test
+	public void loadDataFromSmallAndLargeNumbersKeepsEveryRow() throws Exception
 	{
 		assertEquals("0.0001", Excel.handleNumber("1.0E-4"));
 		assertEquals("0.000015", Excel.handleNumber("1.5E-5"));
 		assertEquals("123.45", Excel.handleNumber("1.2345E2"));
 		assertEquals("10000000000", Excel.handleNumber("1.0E10"));
-		String path = save(sheet(new XSSFWorkbook(), "Sheet1",
-				new Object[] {"rate"}, new Object[] {0.0001}, new Object[] {2}), folder.newFile("rates.xlsx"));
+		assertEquals("15000000000", Excel.handleNumber("1.5E10"));
+		String path = save(sheet(new XSSFWorkbook(), "Sheet1", new Object[] {"rate"},
+				new Object[] {0.0001}, new Object[] {15000000000L}, new Object[] {2}), folder.newFile("rates.xlsx"));
 		Tote[] rows = Excel.loadData(path, "Sheet1");
 		assertEquals("0.0001", rows[0].get("rate"));
-		assertEquals("2", rows[1].get("rate"));
+		assertEquals("15000000000", rows[1].get("rate"));
+		assertEquals("2", rows[2].get("rate"));
 	}
 
 	@Test
@@ -107,9 +119,10 @@ public class ExcelTest
 	public void loadTemplateListsEachSheetWithItsFirstRow() throws Exception
 	{
 		XSSFWorkbook workbook = sheet(new XSSFWorkbook(), "login", new Object[] {"user", 5}, new Object[] {"ann"});
-		String path = save(sheet(workbook, "_raw", new Object[] {"total"}), folder.newFile("template.xlsx"));
+		String path = save(sheet(sheet(workbook, "notes"), "_raw", new Object[] {"total"}), folder.newFile("template.xlsx"));
 		ArrayList<ArrayList<String>> template = Excel.loadTemplate(path);
-		assertEquals(Arrays.asList(Arrays.asList("login", "user", "5"), Arrays.asList("_raw", "total")), template);
+		assertEquals(Arrays.asList(Arrays.asList("login", "user", "5"), Arrays.asList("notes"), Arrays.asList("_raw", "total")), template);
+		assertThrows(ExcelException.class, () -> Excel.loadTemplate(new File(folder.getRoot(), "none.xlsx").getPath()));
 	}
 
 	@Test
@@ -125,6 +138,9 @@ public class ExcelTest
 		assertEquals(2, Excel.appendDataToColumn(workbook, "Sheet1", -1, values("total", "7")));
 		assertEquals("total", cell(sheet, 0, 2));
 		assertEquals(7.0, cell(sheet, 1, 2));
+		Excel.createSheetIfNotExists(workbook, "Sheet2");
+		assertEquals(0, Excel.appendDataToColumn(workbook, "Sheet2", -1, values("total", "7")));
+		assertEquals(7.0, cell(workbook.getSheet("Sheet2"), 1, 0));
 		assertEquals(1, Excel.appendDataToColumn(workbook, "Sheet1", 1, values("2")));
 		assertEquals(2.0, cell(sheet, 2, 1));
 		assertEquals(1, Excel.findColumnNumber(workbook, "Sheet1", "score"));

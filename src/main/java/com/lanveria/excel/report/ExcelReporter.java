@@ -61,9 +61,9 @@ public class ExcelReporter implements ToteReporter {
           String column = sheet.get(i);
           Excel.confirmFormula(report, page, column);
           String[] columnFilter = sheet.get(i).split(":");
-          Tote columnData = new Tote();
+          Tote columnData = dataPageFiltered;
           for (String aColumnFilter : columnFilter) {
-            columnData = dataPageFiltered.filter(aColumnFilter);
+            columnData = columnData.filter(aColumnFilter);
           }
           Excel.appendDataToColumn(report, page, column, columnData.getObjects());
         }

@@ -42,12 +42,14 @@ public class ExcelReporterTest
 	{
 		Tote data = new Tote().add("Scenario", "Report Test").add("login_user", "ann")
 				.add("login_pass", "secret").add("other_user", "bob");
-		String path = new ExcelReporter().generateReport(data, template(new Object[] {"user"}));
+		String path = new ExcelReporter().generateReport(data, template(new Object[] {"user", "user:login"}));
 		assertEquals(new File(System.getProperty("user.dir"), "test-output/report_Report_Test.xlsx").getPath(), path);
 		XSSFWorkbook report = Excel.loadExcelFile(path);
 		assertEquals("ann;", column(report.getSheet("login"), 0));
 		assertEquals("secret;", column(report.getSheet("login"), 1));
 		assertEquals("ann;bob;", column(report.getSheet("_raw"), 0));
+		assertEquals("ann", report.getSheet("_raw").getRow(1).getCell(1).getStringCellValue());
+		assertNull(report.getSheet("_raw").getRow(2).getCell(1));
 		XSSFSheet calculations = report.getSheet("sum_calculations");
 		assertEquals("1+2", calculations.getRow(1).getCell(0).getCellFormula());
 		assertEquals(2, Excel.findEmptyRowInColumn(report, calculations.getRow(0).getCell(0)));
