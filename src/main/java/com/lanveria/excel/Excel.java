@@ -41,8 +41,7 @@ public class Excel
 		try
 		{
 			// Get the workbook instance for the xlsx file
-			File fileCheck = new File(path);
-			FileInputStream file = new FileInputStream(fileCheck);
+			FileInputStream file = new FileInputStream(new File(path));
 			// XSSFWorkbook reads only the OOXML .xlsx format.
 			XSSFWorkbook workbook = new XSSFWorkbook(file);
 			file.close();
@@ -174,8 +173,7 @@ public class Excel
 		try
 		{
 			// Get the workbook instance for the xlsx file
-			File fileCheck = new File(path);
-			FileInputStream file = new FileInputStream(fileCheck);
+			FileInputStream file = new FileInputStream(new File(path));
 			XSSFWorkbook workbook = new XSSFWorkbook(file);
 
 			// Get the named sheet from the workbook
@@ -210,7 +208,7 @@ public class Excel
 							case Cell.CELL_TYPE_NUMERIC:
 								// Numbers go through handleNumber, so 3.0 loads as "3" and 3.5 as
 								// "3.5".
-								value += handleNumber(""+Double.parseDouble(""+cellValue.getNumberValue()));
+								value += handleNumber(""+cellValue.getNumberValue());
 								break;
 							case Cell.CELL_TYPE_STRING:
 								byte[] bytes = cellValue.getStringValue().getBytes(Charset.forName("UTF-8"));
@@ -277,7 +275,7 @@ public class Excel
 							case Cell.CELL_TYPE_BOOLEAN:
 								break;
 							case Cell.CELL_TYPE_NUMERIC:
-								value += handleNumber(""+Double.parseDouble(""+cellValue.getNumberValue()));
+								value += handleNumber(""+cellValue.getNumberValue());
 								break;
 							case Cell.CELL_TYPE_STRING:
 								byte[] bytes = cellValue.getStringValue().getBytes(Charset.forName("UTF-8"));
@@ -537,8 +535,7 @@ public class Excel
 					XSSFRow row1 = sheet.getRow(ri);
 					if (row1 == null)
 					{
-						sheet.createRow(ri);
-						row1 = sheet.getRow(ri);
+						row1 = sheet.createRow(ri);
 					}
 					Cell tempCell = row1.getCell(columnNumber);
 					if (tempCell != null)
@@ -619,7 +616,6 @@ public class Excel
 	 */
 	public static int findColumnNumber(XSSFWorkbook workbook, String sheetName, String column) throws ExcelException
 	{
-		new Excel();
 		int columnNumber = -1;
 		XSSFSheet sheet = workbook.getSheet(sheetName);
 		Iterator<Row> rowIterator = sheet.iterator();
@@ -747,14 +743,12 @@ public class Excel
 			XSSFRow row = sheet.getRow(rowIndex);
 			if (row == null)
 			{
-				sheet.createRow(rowIndex);
-				row = sheet.getRow(rowIndex);
+				row = sheet.createRow(rowIndex);
 			}
 			Cell tempCell = row.getCell(columnNumber);
 			if (tempCell == null)
 			{
-				row.createCell(columnNumber);
-				tempCell = row.getCell(columnNumber);
+				tempCell = row.createCell(columnNumber);
 			}
 			//now try and parse the data as a number
 			String value = data.get(key) + "";
@@ -762,15 +756,13 @@ public class Excel
 			{
 				// Double is tried first and accepts plain integer text as well. Long is tried only
 				// when Double fails, and text that neither accepts is stored as a string.
-				double d = Double.parseDouble(value);
-				tempCell.setCellValue(d);
+				tempCell.setCellValue(Double.parseDouble(value));
 			}
 			catch(Exception | Error e)
 			{
 				try
 				{
-					long l = Long.parseLong(value);
-					tempCell.setCellValue(l);
+					tempCell.setCellValue(Long.parseLong(value));
 				}
 				catch(Exception | Error e1)
 				{
