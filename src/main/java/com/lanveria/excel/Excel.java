@@ -396,9 +396,9 @@ public class Excel
 			}
 			file.close();
 		}
-		catch(ExcelException tfe)
+		catch(ExcelException e)
 		{
-			throw tfe;
+			throw e;
 		}
 		catch(Exception e)
 		{
@@ -481,9 +481,9 @@ public class Excel
 			if (counter < 0)//counter will be -1 if nothing was found (after calling 'counter++' on it)
 				throw new ExcelException("Excel: countRows: No Rows counted, this is either because the type of data in the cells is not supported or there is no data in the specified sheet.");
 		}
-		catch(ExcelException tfe) 
+		catch(ExcelException e) 
 		{
-			throw tfe;
+			throw e;
 		}
 		catch(Exception e)
 		{
