@@ -22,7 +22,7 @@ public class ExcelAsPropertyDataProvider extends BasicToteDataProvider {
 			dataSet = excel.doAsSet(excelData);
 			// doAsSet always puts the merged rows under "run_0", so only that Tote is kept and
 			// filtered.
-			if(dataSet.get("run_0") != null && (dataSet.get("run_0") instanceof Tote)) {
+			if(dataSet.get("run_0") instanceof Tote) {
 				dataSet = ((Tote) dataSet.get("run_0")).filterKeyValuePair("");
 			}
 		}	

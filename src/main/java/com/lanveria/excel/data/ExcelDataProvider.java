@@ -81,7 +81,7 @@ public class ExcelDataProvider extends BasicToteDataProvider {
     }
     if (!infoMissing) {
       try {
-        excelObjects = Excel.loadData("" + dataFile, dataSheet);
+        excelObjects = Excel.loadData(dataFile, dataSheet);
       } catch (Exception e) {
         LOG.error("there was a problem generating data from excel: " + e);
       }

@@ -60,7 +60,7 @@ public class ExcelReporter implements ToteReporter {
         for (int i = 1; i < sheet.size(); i++) {
           String column = sheet.get(i);
           Excel.confirmFormula(report, page, column);
-          String[] columnFilter = sheet.get(i).split(":");
+          String[] columnFilter = column.split(":");
           Tote columnData = dataPageFiltered;
           for (String aColumnFilter : columnFilter) {
             columnData = columnData.filter(aColumnFilter);
